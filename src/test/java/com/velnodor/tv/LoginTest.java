@@ -1,0 +1,100 @@
+package com.velnodor.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import painel.PainelServidor;
+
+/** O login de TelaLoginActivity contra o stand-in do painel. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private static PainelServidor painel;
+
+	@BeforeClass
+	public static void iniciaPainel() throws Exception {
+		painel = new PainelServidor();
+	}
+
+	@AfterClass
+	public static void paraPainel() {
+		painel.para();
+	}
+
+	@Before
+	public void limpa() {
+		TelaLoginActivity.ListaCanais.Lista = "";
+		VideoViewActivity.UsuarioPlayer.usuario = "";
+	}
+
+	private TelaLoginActivity entra(String cpf, boolean salvar) {
+		TelaLoginActivity login = Robolectric.buildActivity(TelaLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.campo_cpf)).setText(cpf);
+		((CheckBox) login.findViewById(R.id.check_salvar_senha)).setChecked(salvar);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	@Test
+	public void loginSalvoAbrePlayerNoPrimeiroCanalEEntraSozinhoDepois() throws Exception {
+		TelaLoginActivity login = entra("123.456.789-09", true);
+		assertEquals("Carregando...", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+		assertEquals(VideoViewActivity.class.getName(), Espera.proximaAtividade(login).getComponent().getClassName());
+		assertEquals("123.456.789-09", VideoViewActivity.UsuarioPlayer.usuario);
+		assertEquals("123.456.789-09|123.456.789-09", login.LerUsuarioSenha());
+
+		// cdn.m3u com os canais de BuscaChannels nas suas posicoes
+		String[] canais = TelaLoginActivity.ListaCanais.Lista.split("#");
+		assertEquals(8, canais.length);
+		assertTrue(canais[2].startsWith("EXTINF:-1,Noticiashttp://127.0.0.1/"));
+		assertTrue(canais[3].startsWith("EXTINF:-1,Novelashttp://127.0.0.1/"));
+		assertTrue(canais[5].startsWith("EXTINF:-1,Musicahttp://127.0.0.1/"));
+		assertEquals(2, VideoViewActivity.canalInicial);
+
+		TelaLoginActivity.ListaCanais.Lista = "";
+		TelaLoginActivity deNovo = Robolectric.buildActivity(TelaLoginActivity.class).setup().get();
+		assertEquals("123.456.789-09", ((EditText) deNovo.findViewById(R.id.campo_cpf)).getText().toString());
+		assertEquals(VideoViewActivity.class.getName(), Espera.proximaAtividade(deNovo).getComponent().getClassName());
+		assertEquals(8, TelaLoginActivity.ListaCanais.Lista.split("#").length);
+	}
+
+	@Test
+	public void loginSemSalvarLimpaLoginSalvo() throws Exception {
+		TelaLoginActivity login = Robolectric.buildActivity(TelaLoginActivity.class).setup().get();
+		login.SalvaUsuarioSenha("111.444.777-35", "111.444.777-35");
+		((EditText) login.findViewById(R.id.campo_cpf)).setText("111.444.777-35");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(VideoViewActivity.class.getName(), Espera.proximaAtividade(login).getComponent().getClassName());
+		assertEquals("", login.LerUsuarioSenha());
+	}
+
+	@Test
+	public void loginRecusadoMostraPopupENaoAbreNada() throws Exception {
+		for (String[] caso : new String[][] {
+				{"000.000.000-00", "CPF inválido!"},
+				{"987.654.321-00", "Você atingiu o limite de conexões simultâneas!"},
+				{"", "CPF inválido!"}}) {
+			TelaLoginActivity login = entra(caso[0], true);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(caso[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertNull(shadowOf(login).getNextStartedActivity());
+			assertEquals("", login.LerUsuarioSenha());
+		}
+	}
+}
