@@ -54,6 +54,7 @@ public class TutorialActivity  extends Activity {
 		segundos = segundos - 1;
 		
 		TextView t = (TextView) findViewById(R.id.textViewTimer); 
+		t.setText(String.valueOf(segundos));
 		
 		if (segundos == 0){
 			return false;

@@ -46,6 +46,8 @@ public class VideoViewActivity extends Activity {
 			// Canal da lista separado como em GradeCanaisActivity.GetCanal: nome depois da virgula, url a partir de "http"
 			String[] aux = TelaLoginActivity.ListaCanais.Lista.split("#")[canalInicial].split("http");
 			TocaCanal("http" + aux[1], aux[0].substring(aux[0].indexOf(',') + 1));
+
+			startActivity(new Intent(VideoViewActivity.this, TutorialActivity.class));
 		}
 	}
 

@@ -56,6 +56,7 @@ public class InicioTest {
 		VideoView video = player.findViewById(R.id.videoView);
 		assertEquals("http://127.0.0.1/dois.ts", shadowOf(video).getVideoURIString());
 		assertEquals("Canal Dois", ((TextView) player.findViewById(R.id.nomeCanal)).getText().toString());
+		assertEquals(TutorialActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
 		rede(false);
 		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
@@ -77,6 +78,7 @@ public class InicioTest {
 		assertEquals("http://127.0.0.1/dois.ts", shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
 		assertEquals("Canal Dois", ((TextView) player.findViewById(R.id.nomeCanal)).getText().toString());
 		assertFalse(TelaSemConexao.ErroConexaoVideoView.erroConexao);
+		assertNull(shadowOf(player).getNextStartedActivity());
 	}
 
 	@Test
