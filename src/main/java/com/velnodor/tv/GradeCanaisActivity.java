@@ -1,6 +1,7 @@
 package com.velnodor.tv;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -77,6 +78,8 @@ public class GradeCanaisActivity extends Activity {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                setResult(RESULT_OK, new Intent().putExtra("url", UrlCanais[position]).putExtra("nome", Canais[position]));
+                finish();
             }
         });
 
@@ -142,10 +145,11 @@ public class GradeCanaisActivity extends Activity {
             @Override
             public void run() {
                 try{
+                    ListaCanais.Lista = "";
                     String codigoAtivacao = LerCodigoAtivacao();
                     try{
 
-                        URL url = new URL("http://203.0.113.27:8686/get.php?username=" + codigoAtivacao +"&password=" + codigoAtivacao + "&type=m3u&output=mpegts");
+                        URL url = new URL(getString(R.string.ip_dominio) + ":8686/get.php?username=" + codigoAtivacao +"&password=" + codigoAtivacao + "&type=m3u&output=mpegts");
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader buffer = new BufferedReader(new InputStreamReader(in));

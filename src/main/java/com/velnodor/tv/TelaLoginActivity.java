@@ -196,6 +196,11 @@ public class TelaLoginActivity extends Activity {
 					VideoViewActivity.canalInicial = 2;
 
 					status_login = "A";
+
+					// Codigo de ativacao que GradeCanaisActivity.LerCodigoAtivacao usa no get.php
+					FileOutputStream codigo = openFileOutput("config_clicktv", Context.MODE_PRIVATE);
+					codigo.write(usuario.getBytes());
+					codigo.close();
 				}else{
 					status_login = "C";
 				}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -57,6 +58,23 @@ public class VideoViewActivity extends Activity {
 		nomeCanal.setText(nome);
 		videoView.setVideoURI(Uri.parse(url));
 		videoView.start();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// OK do controle abre a grade de canais, que devolve o canal escolhido
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+			startActivityForResult(new Intent(VideoViewActivity.this, GradeCanaisActivity.class), 1);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			TocaCanal(data.getStringExtra("url"), data.getStringExtra("nome"));
+		}
 	}
 
 	public static class UsuarioPlayer {

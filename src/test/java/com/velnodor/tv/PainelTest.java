@@ -5,10 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,9 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import painel.PainelServidor;
 
-/** O login de TelaLoginActivity contra o stand-in do painel. */
+/** O login e a grade de canais contra o stand-in do painel. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class PainelTest {
 
 	private static PainelServidor painel;
 
@@ -96,5 +105,34 @@ public class LoginTest {
 			assertNull(shadowOf(login).getNextStartedActivity());
 			assertEquals("", login.LerUsuarioSenha());
 		}
+	}
+
+	@Test
+	public void gradeAbertaPeloOkDoPlayerMostraCanaisEOCliqueTrocaOCanal() throws Exception {
+		Intent abrePlayer = Espera.proximaAtividade(entra("123.456.789-09", false));
+		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, abrePlayer).setup().get();
+		shadowOf(player).getNextStartedActivity();
+		player.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		Intent abreGrade = shadowOf(player).getNextStartedActivity();
+		assertEquals(GradeCanaisActivity.class.getName(), abreGrade.getComponent().getClassName());
+
+		GradeCanaisActivity grade = null;
+		for (int vez = 0; vez < 2; vez++) {
+			grade = Robolectric.buildActivity(GradeCanaisActivity.class, abreGrade).setup().get();
+			GridView gv = grade.findViewById(R.id.gridview);
+			List<String> nomes = new ArrayList<>();
+			for (int i = 0; i < gv.getAdapter().getCount(); i++) {
+				nomes.add((String) gv.getAdapter().getItem(i));
+			}
+			assertEquals(Arrays.asList("Noticias", "Esportes", "Filmes", "Infantil"), nomes);
+		}
+
+		GridView gv = grade.findViewById(R.id.gridview);
+		gv.performItemClick(null, 2, 2);
+		assertTrue(grade.isFinishing());
+		shadowOf(player).receiveResult(abreGrade, shadowOf(grade).getResultCode(), shadowOf(grade).getResultIntent());
+		VideoView video = player.findViewById(R.id.videoView);
+		assertEquals("http://127.0.0.1/canais/filmes.ts", shadowOf(video).getVideoURIString());
+		assertEquals("Filmes", ((TextView) player.findViewById(R.id.nomeCanal)).getText().toString());
 	}
 }
