@@ -36,8 +36,7 @@ public class PainelServidor {
 
 		painel.createContext("/ativacao/php/mobile/login_cliente.php", troca -> {
 			Map<String, String> q = parametros(troca);
-			String[] usuario = usuario(q.get("usuario"));
-			responde(troca, usuario != null && usuario[1].equals(q.get("senha")) ? "1" : "0");
+			responde(troca, autenticado(q.get("usuario"), q.get("senha")) ? "1" : "0");
 		});
 		painel.createContext("/webtv/novo/controle_acesso/verifica_conexoes_online.php", troca -> {
 			String[] usuario = usuario(parametros(troca).get("usuario"));
@@ -55,9 +54,7 @@ public class PainelServidor {
 		});
 		listas.createContext("/get.php", troca -> {
 			Map<String, String> q = parametros(troca);
-			String[] usuario = usuario(q.get("username"));
-			boolean valido = usuario != null && usuario[1].equals(q.get("password"));
-			responde(troca, valido ? Files.readString(DADOS.resolve("canais.m3u")) : "");
+			responde(troca, autenticado(q.get("username"), q.get("password")) ? Files.readString(DADOS.resolve("canais.m3u")) : "");
 		});
 
 		painel.start();
@@ -81,6 +78,11 @@ public class PainelServidor {
 			}
 		}
 		return null;
+	}
+
+	private static boolean autenticado(String cpf, String senha) throws IOException {
+		String[] usuario = usuario(cpf);
+		return usuario != null && usuario[1].equals(senha);
 	}
 
 	private static Map<String, String> parametros(HttpExchange troca) {
