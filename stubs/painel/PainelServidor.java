@@ -27,6 +27,9 @@ public class PainelServidor {
 
 	static final Path DADOS = Path.of("stubs", "painel");
 
+	/** Demora de cada resposta, em ms, como a de uma rede lenta; os testes a mudam. */
+	public static volatile long demora = 0;
+
 	private final HttpServer painel;
 	private final HttpServer listas;
 
@@ -96,6 +99,11 @@ public class PainelServidor {
 	}
 
 	private static void responde(HttpExchange troca, String corpo) throws IOException {
+		try {
+			Thread.sleep(demora);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		byte[] bytes = corpo.getBytes(StandardCharsets.UTF_8);
 		troca.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream saida = troca.getResponseBody()) {

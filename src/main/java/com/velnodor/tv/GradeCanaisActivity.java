@@ -109,9 +109,8 @@ public class GradeCanaisActivity extends Activity {
     {
         try
         {
-            GetLista();
-            // Aguarda o download da lista em segundo plano
-            Thread.sleep(1000);
+            // Aguarda o fim do download da lista em segundo plano
+            GetLista().join();
         }
         catch (InterruptedException e) {
             e.printStackTrace();
@@ -139,7 +138,7 @@ public class GradeCanaisActivity extends Activity {
         }
     }
 
-    private void GetLista()
+    private Thread GetLista()
     {
         Thread th_LoadListaCanal = new Thread(new Runnable() {
             @Override
@@ -171,6 +170,7 @@ public class GradeCanaisActivity extends Activity {
             }
         });
         th_LoadListaCanal.start();
+        return th_LoadListaCanal;
     }
 
     private String GetLink()

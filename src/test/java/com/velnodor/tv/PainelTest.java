@@ -50,6 +50,7 @@ public class PainelTest {
 	public void limpa() {
 		TelaLoginActivity.ListaCanais.Lista = "";
 		VideoViewActivity.UsuarioPlayer.usuario = "";
+		PainelServidor.demora = 0;
 	}
 
 	private TelaLoginActivity entra(String cpf, boolean salvar) {
@@ -118,6 +119,8 @@ public class PainelTest {
 
 		GradeCanaisActivity grade = null;
 		for (int vez = 0; vez < 2; vez++) {
+			// aberta de novo, sem repetir canais, e com a lista demorando mais de um segundo
+			PainelServidor.demora = vez * 1500;
 			grade = Robolectric.buildActivity(GradeCanaisActivity.class, abreGrade).setup().get();
 			GridView gv = grade.findViewById(R.id.gridview);
 			List<String> nomes = new ArrayList<>();
