@@ -11,6 +11,8 @@ import java.util.TimerTask;
 
 public class TelaSemConexao extends Activity {
 	
+	Timer timer;
+	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -18,6 +20,12 @@ public class TelaSemConexao extends Activity {
         
         TimerTutorial();
         
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     
     public boolean VerificaConexao() {
@@ -35,7 +43,7 @@ public class TelaSemConexao extends Activity {
     
     private void TimerTutorial()
     {
-    	final Timer timer = new Timer();
+    	timer = new Timer();
         TimerTask tarefa = new TimerTask() {  
             @Override
             public void run() {  

@@ -83,6 +83,14 @@ public class InicioTest {
 
 	@Test
 	public void semConexaoSemErroDoPlayerVoltaAoInicio() throws Exception {
+		// fechada antes da rede voltar, nao abre mais nada
+		rede(false);
+		TelaSemConexao fechada = Robolectric.buildActivity(TelaSemConexao.class).setup().pause().stop().destroy().get();
+		rede(true);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(fechada).getNextStartedActivity());
+
 		TelaSemConexao tela = Robolectric.buildActivity(TelaSemConexao.class).setup().get();
 		assertEquals(SplashActivity.class.getName(), Espera.proximaAtividade(tela).getComponent().getClassName());
 	}
