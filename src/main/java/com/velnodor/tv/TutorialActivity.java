@@ -10,6 +10,7 @@ import java.util.TimerTask;
 public class TutorialActivity  extends Activity {
 	
 	int segundos = 5;
+	Timer timer;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState)
@@ -25,7 +26,7 @@ public class TutorialActivity  extends Activity {
         	ex.printStackTrace();
         }
         
-        final Timer timer = new Timer();
+        timer = new Timer();
         TimerTask tarefa = new TimerTask() {  
             @Override
             public void run() {  
@@ -48,6 +49,12 @@ public class TutorialActivity  extends Activity {
             }			  
         };  
         timer.scheduleAtFixedRate(tarefa, 1000, 1000);  
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 	public boolean AtualizaTempo(){
