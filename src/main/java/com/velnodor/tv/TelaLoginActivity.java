@@ -65,39 +65,64 @@ public class TelaLoginActivity extends Activity {
 			String[] aux  = LerUsuarioSenha().split("\\|");
 			campo_cpf.setText(aux[0]);
 
-			ValidaCliente(campo_cpf.getText().toString(), campo_cpf.getText().toString());
+			final String cpf = campo_cpf.getText().toString();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					ValidaCliente(cpf, cpf);
 
-			new TarefaBaixarLista().execute();
+					TelaLoginActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new TarefaBaixarLista().execute();
+						}
+					});
+				}
+			}).start();
 		}
 
 		btn_login.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				
-				ValidaCliente(campo_cpf.getText().toString(), campo_cpf.getText().toString());
+				btn_login.setEnabled(false);
 
-				if (status_login.equals("A")){
+				// A verificacao acessa o servidor fora da thread principal
+				final String cpf = campo_cpf.getText().toString();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						ValidaCliente(cpf, cpf);
 
-					btn_login.setText("Carregando...");
-					btn_login.setEnabled(false);
+						TelaLoginActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								btn_login.setEnabled(true);
 
-					if (check_salva_senha.isChecked()){
-						SalvaUsuarioSenha(campo_cpf.getText().toString(), campo_cpf.getText().toString());
+								if (status_login.equals("A")){
+
+									btn_login.setText("Carregando...");
+									btn_login.setEnabled(false);
+
+									if (check_salva_senha.isChecked()){
+										SalvaUsuarioSenha(campo_cpf.getText().toString(), campo_cpf.getText().toString());
+									}
+									else {
+										LimpaUsuarioSenha();
+									}
+
+									new TarefaBaixarLista().execute();
+					    		}
+								else if (status_login.equals("B")){
+									Popup("CPF inválido!");
+								}
+								else if (status_login.equals("C")){
+									Popup("Você atingiu o limite de conexões simultâneas!");
+								}
+							}
+						});
 					}
-					else {
-						LimpaUsuarioSenha();
-					}
-
-					new TarefaBaixarLista().execute();
-	    		}
-				else if (status_login.equals("B")){
-					Popup("CPF inválido!");
-				}
-				else if (status_login.equals("C")){
-					Popup("Você atingiu o limite de conexões simultâneas!");
-				}
-				
+				}).start();
 			}
 		});
 	}

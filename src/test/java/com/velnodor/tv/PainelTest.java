@@ -63,9 +63,13 @@ public class PainelTest {
 
 	@Test
 	public void loginSalvoAbrePlayerNoPrimeiroCanalEEntraSozinhoDepois() throws Exception {
+		// com o painel lento, o clique volta antes das respostas
+		PainelServidor.demora = 500;
+		long inicio = System.currentTimeMillis();
 		TelaLoginActivity login = entra("123.456.789-09", true);
-		assertEquals("Carregando...", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+		assertTrue(System.currentTimeMillis() - inicio < 500);
 		assertEquals(VideoViewActivity.class.getName(), Espera.proximaAtividade(login).getComponent().getClassName());
+		assertEquals("Carregando...", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
 		assertEquals("123.456.789-09", VideoViewActivity.UsuarioPlayer.usuario);
 		assertEquals("123.456.789-09|123.456.789-09", login.LerUsuarioSenha());
 
@@ -100,8 +104,12 @@ public class PainelTest {
 				{"000.000.000-00", "CPF inválido!"},
 				{"987.654.321-00", "Você atingiu o limite de conexões simultâneas!"},
 				{"", "CPF inválido!"}}) {
+			ShadowAlertDialog.reset();
 			TelaLoginActivity login = entra(caso[0], true);
-			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			assertEquals(caso[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertNull(shadowOf(login).getNextStartedActivity());
 			assertEquals("", login.LerUsuarioSenha());
