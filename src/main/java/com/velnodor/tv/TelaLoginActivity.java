@@ -415,6 +415,9 @@ public class TelaLoginActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			is.close();
+			con.disconnect();
 		}
 
 	}
