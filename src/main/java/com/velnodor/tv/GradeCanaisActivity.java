@@ -32,8 +32,8 @@ public class GradeCanaisActivity extends Activity {
     GridView gradecanais;
     int lastChanelPosition = 0;
     View lastSelectedView = null;
-    String[] Canais;
-    String[] UrlCanais;
+    String[] Canais = new String[0];
+    String[] UrlCanais = new String[0];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,9 +117,9 @@ public class GradeCanaisActivity extends Activity {
         }
 
         String[] aux = ListaCanais.Lista.split("#");
+        int cont = 0;
         try
         {
-            int cont = 0;
             Canais = new String[aux.length-2];
             UrlCanais = new String[aux.length-2];
             for (int i=2;i<aux.length;i++)
@@ -135,6 +135,9 @@ public class GradeCanaisActivity extends Activity {
         catch (Exception e)
         {
             String erro = e.getMessage();
+            // Fica so com os canais lidos antes do erro
+            Canais = Arrays.copyOf(Canais, cont);
+            UrlCanais = Arrays.copyOf(UrlCanais, cont);
         }
     }
 
