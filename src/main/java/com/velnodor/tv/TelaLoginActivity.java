@@ -65,20 +65,12 @@ public class TelaLoginActivity extends Activity {
 			String[] aux  = LerUsuarioSenha().split("\\|");
 			campo_cpf.setText(aux[0]);
 
-			final String cpf = campo_cpf.getText().toString();
-			new Thread(new Runnable() {
+			ValidaClienteForaDaThreadPrincipal(campo_cpf.getText().toString(), new Runnable() {
 				@Override
 				public void run() {
-					ValidaCliente(cpf, cpf);
-
-					TelaLoginActivity.this.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							new TarefaBaixarLista().execute();
-						}
-					});
+					new TarefaBaixarLista().execute();
 				}
-			}).start();
+			});
 		}
 
 		btn_login.setOnClickListener(new View.OnClickListener() {
@@ -87,44 +79,46 @@ public class TelaLoginActivity extends Activity {
 			public void onClick(View v) {
 				btn_login.setEnabled(false);
 
-				// A verificacao acessa o servidor fora da thread principal
-				final String cpf = campo_cpf.getText().toString();
-				new Thread(new Runnable() {
+				ValidaClienteForaDaThreadPrincipal(campo_cpf.getText().toString(), new Runnable() {
 					@Override
 					public void run() {
-						ValidaCliente(cpf, cpf);
+						btn_login.setEnabled(true);
 
-						TelaLoginActivity.this.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								btn_login.setEnabled(true);
+						if (status_login.equals("A")){
 
-								if (status_login.equals("A")){
+							btn_login.setText("Carregando...");
+							btn_login.setEnabled(false);
 
-									btn_login.setText("Carregando...");
-									btn_login.setEnabled(false);
-
-									if (check_salva_senha.isChecked()){
-										SalvaUsuarioSenha(campo_cpf.getText().toString(), campo_cpf.getText().toString());
-									}
-									else {
-										LimpaUsuarioSenha();
-									}
-
-									new TarefaBaixarLista().execute();
-					    		}
-								else if (status_login.equals("B")){
-									Popup("CPF inválido!");
-								}
-								else if (status_login.equals("C")){
-									Popup("Você atingiu o limite de conexões simultâneas!");
-								}
+							if (check_salva_senha.isChecked()){
+								SalvaUsuarioSenha(campo_cpf.getText().toString(), campo_cpf.getText().toString());
 							}
-						});
+							else {
+								LimpaUsuarioSenha();
+							}
+
+							new TarefaBaixarLista().execute();
+						}
+						else if (status_login.equals("B")){
+							Popup("CPF inválido!");
+						}
+						else if (status_login.equals("C")){
+							Popup("Você atingiu o limite de conexões simultâneas!");
+						}
 					}
-				}).start();
+				});
 			}
 		});
+	}
+
+	// A verificacao acessa o servidor fora da thread principal; depois, "depois" roda nela
+	private void ValidaClienteForaDaThreadPrincipal(final String cpf, final Runnable depois) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ValidaCliente(cpf, cpf);
+				TelaLoginActivity.this.runOnUiThread(depois);
+			}
+		}).start();
 	}
 
 	class TarefaBaixarLista extends AsyncTask<Void, Void, String> {
