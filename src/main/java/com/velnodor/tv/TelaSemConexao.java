@@ -18,7 +18,7 @@ public class TelaSemConexao extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.telasemconexao);
         
-        TimerTutorial();
+        TimerVerificaConexao();
         
     }
     
@@ -41,7 +41,7 @@ public class TelaSemConexao extends Activity {
 	    return conectado;
 	}
     
-    private void TimerTutorial()
+    private void TimerVerificaConexao()
     {
     	timer = new Timer();
         TimerTask tarefa = new TimerTask() {  
