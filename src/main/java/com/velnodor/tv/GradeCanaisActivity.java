@@ -45,7 +45,7 @@ public class GradeCanaisActivity extends Activity {
 
         GetCanal();
 
-        GridView gv = (GridView)findViewById(R.id.gridview);
+        GridView gv = findViewById(R.id.gridview);
 
         List<String> canaisList = new ArrayList<String>(Arrays.asList(Canais));
 

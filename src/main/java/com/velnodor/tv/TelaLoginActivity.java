@@ -54,11 +54,11 @@ public class TelaLoginActivity extends Activity {
 		server = getString(R.string.ip_dominio);
 		file_config = "config_usuario_senha_" + getString(R.string.file_config) + "_";
 
-		btn_login = (Button)findViewById(R.id.btn_login);
-		campo_cpf = (EditText )findViewById(R.id.campo_cpf);
-		check_salva_senha = (CheckBox)findViewById(R.id.check_salvar_senha);
-		pb = (ProgressBar)findViewById(R.id.progressBar2);
-		form_login = (LinearLayout)findViewById(R.id.form_login);
+		btn_login = findViewById(R.id.btn_login);
+		campo_cpf = findViewById(R.id.campo_cpf);
+		check_salva_senha = findViewById(R.id.check_salvar_senha);
+		pb = findViewById(R.id.progressBar2);
+		form_login = findViewById(R.id.form_login);
 		status_login = "B";
 		
 		if (!LerUsuarioSenha().equals("")){

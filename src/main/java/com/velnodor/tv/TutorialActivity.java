@@ -60,7 +60,7 @@ public class TutorialActivity  extends Activity {
 	public boolean AtualizaTempo(){
 		segundos = segundos - 1;
 		
-		TextView t = (TextView) findViewById(R.id.textViewTimer); 
+		TextView t = findViewById(R.id.textViewTimer); 
 		t.setText(String.valueOf(segundos));
 		
 		if (segundos == 0){

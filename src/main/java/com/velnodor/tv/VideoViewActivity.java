@@ -23,8 +23,8 @@ public class VideoViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoview);
 
-		videoView = (VideoView)findViewById(R.id.videoView);
-		nomeCanal = (TextView)findViewById(R.id.nomeCanal);
+		videoView = findViewById(R.id.videoView);
+		nomeCanal = findViewById(R.id.nomeCanal);
 
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
