@@ -59,8 +59,6 @@ public class GradeCanaisActivity extends Activity {
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 tv.setLayoutParams(lp);
 
-                AbsListView.LayoutParams params = (AbsListView.LayoutParams) tv.getLayoutParams();
-                tv.setLayoutParams(params);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 tv.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
